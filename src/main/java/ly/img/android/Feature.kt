@@ -1,0 +1,8 @@
+package ly.img.android
+
+/**
+ * The features that a licence grants.
+ */
+enum class Feature {
+  TRIM
+}
