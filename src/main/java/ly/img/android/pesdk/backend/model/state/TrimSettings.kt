@@ -238,8 +238,8 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
     val durationInNano = duration.convert(unit, TimeUnit.NANOSECONDS)
     // The start is pulled back so that start plus duration fits inside the video. For example,
     // with a 10 s video, a 4 s duration and a start of 8 s, the result is a start of 6 s and an
-    // end of 10 s.
-    val newStartInNano = startInNano butMax (videoDurationInNanoseconds - durationInNano)
+    // end of 10 s. The start never goes below 0.
+    val newStartInNano = startInNano butMax (videoDurationInNanoseconds - durationInNano) butMin 0
     // The raw field is written so the start is not clamped against the old end before the new end
     // is set.
     startTimeInNanosecondsValue = newStartInNano
