@@ -72,17 +72,17 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
           endValue - minimalVideoLengthInNanoseconds butMin 0)
     }
     set(value) {
-      var l = value
+      var newValue = value
       // With end shifting allowed, the start is stored unclamped, because the end moves to follow
       // it instead.
       if (!allowEndFrameShiftingValue) {
         val endValue = endTimeInNanoseconds
 
-        l = value.clamp(
+        newValue = value.clamp(
             endValue - maximumVideoLengthInNanoseconds butMin 0,
             endValue - minimalVideoLengthInNanoseconds butMin 0)
       }
-      startTimeInNanosecondsValue = l
+      startTimeInNanosecondsValue = newValue
     }
 
   private var endTimeInNanosecondsValue: Long by ValueImp(-1L, Long::class.javaObjectType,
