@@ -105,7 +105,7 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
         endValue = videoDurationInNanoseconds
         // The concrete end is written back only when a maximum length is set; otherwise the stored
         // value stays non-positive.
-        if (maximumVideoLengthInNanosecondsValue != -1L)
+        if (maximumVideoLengthInNanosecondsValue != UNSPECIFIED_LENGTH)
           endTimeInNanoseconds = endValue
       }
 
